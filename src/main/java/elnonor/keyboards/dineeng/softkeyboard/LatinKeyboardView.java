@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.media.AudioManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -20,6 +22,7 @@ import android.widget.PopupWindow;
 
 import androidx.preference.PreferenceManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +99,21 @@ public class LatinKeyboardView extends KeyboardView {
     }
 
     void setSubtypeOnSpaceKey(final InputMethodSubtype subtype) {
+        invalidateAllKeys();
+    }
+
+    /**
+     * KeyboardView draws the key labels in its key text colour, which it reads only from the layout,
+     * so the colour is written into that field and the keys are redrawn.
+     */
+    public void setTextColor(int textColor) {
+        try {
+            Field keyTextColor = KeyboardView.class.getDeclaredField("mKeyTextColor");
+            keyTextColor.setAccessible(true);
+            keyTextColor.setInt(this, textColor);
+        } catch (ReflectiveOperationException e) {
+            // the labels keep the colour of the layout
+        }
         invalidateAllKeys();
     }
 

@@ -1,6 +1,7 @@
 package elnonor.keyboards.dineeng.softkeyboard;
 
 import android.content.Context;
+import android.inputmethodservice.Keyboard;
 
 import androidx.core.content.ContextCompat;
 

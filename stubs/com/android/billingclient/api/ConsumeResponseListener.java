@@ -1,0 +1,6 @@
+// Stand-in for the Play billing library, which needs the Play Store's billing service (see README).
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
