@@ -22,13 +22,17 @@ import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
 
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 /**
  * The host's part, as Android plays it: the keyboard started on an editable field, the field's
@@ -58,6 +62,7 @@ class Host {
         ime = Robolectric.setupService(SoftKeyboard.class);
         // The window token that the system hands the keyboard's window.
         ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", from(IBinder.class, new Binder()));
+        attachSystem();
         EditorInfo info = new EditorInfo();
         // Android hands key events to the field in order with the other calls of the connection.
         InputConnection connection = new InputConnectionWrapper(field.onCreateInputConnection(info), false) {
@@ -71,6 +76,31 @@ class Host {
                 from(EditorInfo.class, info), from(boolean.class, false));
         ime.showWindow(true);
         idle();
+    }
+
+    /**
+     * What the keyboard asked of the system (a switch to another input method, hiding itself), as
+     * the names of the calls.
+     */
+    List<String> system() {
+        return system;
+    }
+
+    private final List<String> system = new ArrayList<>();
+
+    private void attachSystem() {
+        Object ops = Proxy.newProxyInstance(IInputMethodPrivilegedOperations.class.getClassLoader(),
+                new Class<?>[] {IInputMethodPrivilegedOperations.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder")) return new Binder();
+                    system.add(method.getName());
+                    // Calls that wait for an answer get one: the switch went through.
+                    for (Object arg : args == null ? new Object[0] : args) {
+                        if (arg instanceof CompletableFuture) ((CompletableFuture<Object>) arg).complete(method.getName().startsWith("switch") ? true : null);
+                    }
+                    return null;
+                });
+        Object privOps = ReflectionHelpers.getField(ime, "mPrivOps");
+        ReflectionHelpers.callInstanceMethod(privOps, "set", from(IInputMethodPrivilegedOperations.class, ops));
     }
 
     /**
