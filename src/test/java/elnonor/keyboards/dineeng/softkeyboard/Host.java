@@ -50,6 +50,14 @@ class Host {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt(context.getString(R.string.key_counter), counter).commit();
+        offline();
+    }
+
+    /**
+     * No network, and the overlay permission that the keyboard asks for granted.
+     */
+    static void offline() {
+        Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ShadowSettings.setCanDrawOverlays(true);
     }
