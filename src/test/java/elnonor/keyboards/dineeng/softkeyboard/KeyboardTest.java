@@ -1,6 +1,7 @@
 package elnonor.keyboards.dineeng.softkeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.inputmethodservice.KeyboardView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
@@ -206,6 +208,19 @@ public class KeyboardTest {
     private static double contrast(int a, int b) {
         double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
         return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    @Test
+    public void enterKeyShowsTheEditorsAction() {
+        LatinKeyboard keyboard = new LatinKeyboard(context, R.xml.qwerty);
+        Keyboard.Key enter = null;
+        for (Keyboard.Key key : keyboard.getKeys()) if (key.codes[0] == 10) enter = key;
+        keyboard.setImeOptions(context.getResources(), EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Search", enter.label.toString());
+        assertNull(enter.icon);
+        keyboard.setImeOptions(context.getResources(), EditorInfo.IME_ACTION_SEARCH | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+        assertNull(enter.label);
+        assertEquals(R.drawable.sym_keyboard_return, shadowOf(enter.icon).getCreatedFromResId());
     }
 
     @Test

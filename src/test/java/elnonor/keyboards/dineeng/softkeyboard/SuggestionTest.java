@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 
 import androidx.preference.PreferenceManager;
 
+import elnonor.keyboards.dineeng.generator.TestGen;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -130,6 +132,18 @@ public class SuggestionTest {
         host.type("kin 'a");
         tap(host, "'aoo'");
         assertEquals("Shí 'aoo' kin aoo' ", host.text());
+    }
+
+    @Test
+    public void dictionaryFormHoldsEachVowelAsOneCharacterAndGivesTypedTextBack() {
+        TestGen form = new TestGen();
+        for (String vowel : Wrap.specialChars()) {
+            if (!vowel.startsWith("t")) assertEquals(vowel, 1, form.e2(vowel).length());
+        }
+        String typed = "Yiską́ago dį́į́' ǫ́ǫ į 'aoo' ńę́ á";
+        assertEquals(typed, form.d(form.e2(typed)));
+        assertEquals(form.e2("ą́ą́"), form.e4("Ą́ą́", form.cap("Ą́ą́")));
+        assertEquals(1, form.e2("'").length());
     }
 
     @Test
