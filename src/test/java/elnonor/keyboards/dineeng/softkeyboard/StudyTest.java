@@ -116,6 +116,7 @@ public class StudyTest {
         Set<String> again = new HashSet<>();
         for (int button : buttons) again.add(text(multi, button));
         assertEquals(four, again);
+        for (int button : buttons) if (!right.contains(text(multi, button))) wrong = button;
         click(multi, wrong);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
