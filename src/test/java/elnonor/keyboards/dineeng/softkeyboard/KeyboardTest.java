@@ -196,6 +196,7 @@ public class KeyboardTest {
                 View layout = host.ime.onCreateInputView();
                 int background = ((ColorDrawable) layout.getBackground()).getColor();
                 assertEquals(ContextCompat.getColor(context, backgrounds[i]), background);
+                assertEquals(0, layout.findViewById(R.id.keyboard).getBackground().getAlpha());
                 int keyBackground = shadowOf((android.graphics.drawable.Drawable) ReflectionHelpers.getField(
                         layout.findViewById(R.id.keyboard), "mKeyBackground")).getCreatedFromResId();
                 assertEquals(border ? R.drawable.key_border : R.drawable.key_plain, keyBackground);
