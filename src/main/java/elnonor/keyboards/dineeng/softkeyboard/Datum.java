@@ -37,8 +37,8 @@ public class Datum {
             {"\u0142ich\u00ed\u00ed'", Multi.COLOR, Multi.COLOR, "\u0142itso", "\u0142igai", "\u0142izhin", Multi.COLORB_A, Multi.COLORB_B}};
 
     /**
-     * A new pair of index-aligned lists for the topic: English at 0, Navajo at 1. Any other topic,
-     * a_nums among them, gives the numbers 1 to 10.
+     * A new pair of index-aligned lists for the topic: English at 0, Navajo at 1. The numbers 1 to 10
+     * are the default topic, a_nums.
      */
     public List<List<String>> getVals(String topic) {
         String[][] words;
