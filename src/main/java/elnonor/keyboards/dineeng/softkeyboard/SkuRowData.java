@@ -1,17 +1,16 @@
 package elnonor.keyboards.dineeng.softkeyboard;
 
 /**
- * One row of the purchase list.
+ * One row of the purchase list. The SKU's type, which Frag hands on too, is not shown.
  */
 public class SkuRowData {
-    private final String sku, title, price, description, type;
+    private final String sku, title, price, description;
 
     public SkuRowData(String sku, String title, String price, String description, String type) {
         this.sku = sku;
         this.title = title;
         this.price = price;
         this.description = description;
-        this.type = type;
     }
 
     public String getSku() {
