@@ -74,6 +74,7 @@ public class SoftKeyboard extends InputMethodService
     private int mLastDisplayWidth;
     private boolean mCapsLock;
     private long mMetaState;
+    private boolean mDeadAccent;
     
     private final String[] specialChars = Wrap.specialChars();
     
@@ -543,13 +544,14 @@ public class SoftKeyboard extends InputMethodService
         if (c == 0 || ic == null) { return false; }
         
         // A dead accent arrives flagged. The flag is stripped to get the accent character.
-        if ((c & KeyCharacterMap.COMBINING_ACCENT) != 0) {
+        boolean dead = (c & KeyCharacterMap.COMBINING_ACCENT) != 0;
+        if (dead) {
             c = c & KeyCharacterMap.COMBINING_ACCENT_MASK;
         }
         
-        // If the last composing character is an accent that combines with the new key, the two
-        // become one character: the accent is removed and the combined character is sent.
-        if (mComposing.length() > 0) {
+        // If the last composing character is a dead accent typed just before, it combines with the
+        // new key: the accent is removed and the combined character is sent.
+        if (mDeadAccent && mComposing.length() > 0) {
             char accent = mComposing.charAt(mComposing.length() - 1);
             int composed = KeyEvent.getDeadChar(accent, c);
             
@@ -558,6 +560,7 @@ public class SoftKeyboard extends InputMethodService
                 mComposing.setLength(mComposing.length() - 1);
             }
         }
+        mDeadAccent = dead;
         
         onKey(c, null);
         return true;

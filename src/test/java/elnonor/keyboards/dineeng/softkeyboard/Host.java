@@ -149,6 +149,21 @@ class Host {
         }
     }
 
+    /**
+     * Hardware keys, each pressed and released at a person's pace.
+     */
+    void press(int... keyCodes) throws InterruptedException {
+        for (int code : keyCodes) {
+            Thread.sleep(250);
+            ime.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            ime.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+            idle();
+            Thread search = ReflectionHelpers.getField(ime, "mThread");
+            search.join();
+            idle();
+        }
+    }
+
     void type(String keys) throws InterruptedException {
         for (char c : keys.toCharArray()) type(c);
     }

@@ -179,6 +179,10 @@ public class KeyboardTest {
         host.ime.onKeyDown(KeyEvent.KEYCODE_Z, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
         host.idle();
         assertEquals("Z", host.text());
+        // A space and a doubled letter follow the letter before them; only a dead accent combines.
+        host.press(KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_SPACE,
+                KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_K);
+        assertEquals("Z all ok", host.text());
     }
 
     @Test
