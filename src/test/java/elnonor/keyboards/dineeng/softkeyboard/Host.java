@@ -142,11 +142,18 @@ class Host {
     void quick(int... codes) throws InterruptedException {
         for (int code : codes) {
             ime.onKey(code, null);
-            idle();
-            Thread search = ReflectionHelpers.getField(ime, "mThread");
-            search.join();
-            idle();
+            searched();
         }
+    }
+
+    /**
+     * Awaits the suggestion search that the last key started.
+     */
+    private void searched() throws InterruptedException {
+        idle();
+        Thread search = ReflectionHelpers.getField(ime, "mThread");
+        search.join();
+        idle();
     }
 
     /**
@@ -157,10 +164,7 @@ class Host {
             Thread.sleep(250);
             ime.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
             ime.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-            idle();
-            Thread search = ReflectionHelpers.getField(ime, "mThread");
-            search.join();
-            idle();
+            searched();
         }
     }
 

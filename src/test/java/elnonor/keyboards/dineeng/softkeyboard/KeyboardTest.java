@@ -176,8 +176,7 @@ public class KeyboardTest {
     public void languageKeyAndHardwareKeys() throws Exception {
         host.type(-101);
         assertTrue(host.system().contains("switchToNextInputMethod"));
-        host.ime.onKeyDown(KeyEvent.KEYCODE_Z, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
-        host.idle();
+        host.press(KeyEvent.KEYCODE_Z);
         assertEquals("Z", host.text());
         // A space and a doubled letter follow the letter before them; only a dead accent combines.
         host.press(KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_SPACE,
