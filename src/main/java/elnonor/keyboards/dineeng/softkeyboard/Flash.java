@@ -92,6 +92,8 @@ public class Flash extends AppCompatActivity {
         btn_previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A shown answer gave the proceed button extra padding, which goes with it.
+                if (!rotate) btn_proceed.setPadding(btn_proceed.getPaddingLeft(), btn_proceed.getPaddingTop(), btn_proceed.getPaddingRight(), btn_proceed.getPaddingBottom() - padding);
                 rotate = true;
                 textView.setText(nextPrevious());
                 btn_proceed.setText(R.string.thinking);

@@ -23,8 +23,10 @@ public class ImePreferences extends AppCompatActivity implements
 
         SoftKeyboard.showWindow = false;
 
-        // Replace, not add, so a recreated activity still holds a single settings fragment.
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new InputMethodSettingsFragment()).commit();
+        // A recreated activity gets its fragments and back stack back, with any sub-screen open.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new InputMethodSettingsFragment()).commit();
+        }
 
 
         // Throws if the theme gives no action bar. The up arrow is handled in onSupportNavigateUp.

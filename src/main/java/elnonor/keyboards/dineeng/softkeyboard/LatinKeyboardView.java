@@ -487,12 +487,13 @@ public class LatinKeyboardView extends KeyboardView {
             preview.setX(popupKey.x);
         }
 
-        // Sends the code before removing the preview. The listener reads keyOne when clicked, so a
-        // later popup or preview that changes keyOne changes what this button sends.
+        // Sends the code before removing the preview. The codes are kept as this preview set them,
+        // so a later popup or preview that changes keyOne leaves what these buttons send.
+        final int one = keyOne, two = keyTwo;
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                getOnKeyboardActionListener().onKey(keyOne, null);
+                getOnKeyboardActionListener().onKey(one, null);
                 windowContentView.removeView(preview);
             }
         });
@@ -500,7 +501,7 @@ public class LatinKeyboardView extends KeyboardView {
             button2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    getOnKeyboardActionListener().onKey(keyTwo, null);
+                    getOnKeyboardActionListener().onKey(two, null);
                     windowContentView.removeView(preview);
                 }
             });

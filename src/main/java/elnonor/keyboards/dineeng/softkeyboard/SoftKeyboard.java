@@ -25,6 +25,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
@@ -593,9 +595,12 @@ public class SoftKeyboard extends InputMethodService
                 // Let the underlying text editor always handle these, though sometimes it might be better for us to do suggested action
                 mComposing.setLength(0);
                 setSuggestions(null, false, false);
-                mInputView.setShifted(true); mInputView.shift = true;
-                updateShiftKeyState(getCurrentInputEditorInfo());
-                if (defsug) { buildDefaultSug(); }
+                // Before the soft input view is first created there is no view to shift.
+                if (mInputView != null) {
+                    mInputView.setShifted(true); mInputView.shift = true;
+                    updateShiftKeyState(getCurrentInputEditorInfo());
+                    if (defsug) { buildDefaultSug(); }
+                }
                 return false;
             default:
                 // For all other keys, if we want to do transformations on text being entered with a hard keyboard, we need to process the event.
@@ -886,6 +891,8 @@ public class SoftKeyboard extends InputMethodService
      */
     private void updateCandidates() {
         if (mComposing.length() > 0) {
+            // The workers search this copy; mComposing changes on the main thread as keys come.
+            final String composing = mComposing.toString();
             final ArrayList<String> list2 = new ArrayList<String>();
             final ArrayList<String> list = new ArrayList<String>();
             final ArrayList<ArrayList<String>> reusables = reuse();
@@ -895,26 +902,27 @@ public class SoftKeyboard extends InputMethodService
             if (alphaSuggest) {
                 if (betaSuggest) {
                     mThread = new Thread(new Runnable() { public void run() {
+                        final Thread self = Thread.currentThread();
                         // alpha and beta stay null until the loader thread in onCreate finishes.
                         // Until then the NullPointerException catch shows a loading placeholder
                         // instead of results.
                         try {
-                            // These checks read the mThread field, so they test whichever thread
-                            // is stored there at the moment of the check.
-                            if (mThread.isAlive() && !mThread.isInterrupted()) {
-                                list2.addAll(beta.correctDineMulti5(testGen.e4(mComposing.toString(), testGen.cap(mComposing.toString()))));
+                            // These checks test this worker itself, which precursor interrupts
+                            // when a newer key replaces it.
+                            if (self.isAlive() && !self.isInterrupted()) {
+                                list2.addAll(beta.correctDineMulti5(testGen.e4(composing, testGen.cap(composing))));
                             } else { throw new InterruptedException(); }
                             
-                            if (!mThread.isAlive() || mThread.isInterrupted()) { throw new InterruptedException(); }
+                            if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); }
                             
                             // Each beta word is tagged " d" in the parallel list. updateLists
                             // reads that tag to send a picked word to mostUsed2.
                             for (String x : list2) { list.add(x + " d"); }
                             
-                            if (!mThread.isAlive() || mThread.isInterrupted()) { throw new InterruptedException(); } 
+                            if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); } 
                             
-                            ArrayList<String> a2 = alpha.correctMulti4(mComposing.toString());
-                            if (!mThread.isAlive() || mThread.isInterrupted()) { throw new InterruptedException(); }
+                            ArrayList<String> a2 = alpha.correctMulti4(composing);
+                            if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); }
                             
                             int size = list2.size();
                             int jv = a2.size();
@@ -941,7 +949,7 @@ public class SoftKeyboard extends InputMethodService
                                 size = list2.size();
                             }
                             
-                            if (!mThread.isAlive() || mThread.isInterrupted()) { throw new InterruptedException(); }
+                            if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); }
                            
                             if (list3.size() > 0) {
                                 for (int ii = 0; ii < list3.size(); ii++) {
@@ -950,14 +958,14 @@ public class SoftKeyboard extends InputMethodService
                                     
                                     // Recent words go to the front, and one already present is
                                     // moved there, so the last matching entry of list3 ends up
-                                    // first. Its tagged form is removed from list and re-added at
-                                    // the front at the same time.
+                                    // first. The entry at its index in list goes with it, and its
+                                    // recent tagged form is added at the front at the same time.
                                     if (!list2.contains(word)) {
                                         list2.add(0, word); 
                                         list.add(0, sug);
                                     } else {
+                                        list.remove(list2.indexOf(word));
                                         list2.remove(word);
-                                        list.remove(suggestionsList2.get(ii));
                                         list2.add(0, word);
                                         list.add(0, sug);
                                     }
@@ -971,8 +979,9 @@ public class SoftKeyboard extends InputMethodService
                         // setSuggestions changes views.
                         mInputView.post(new Runnable() {  public void run() {
                             // An interrupted run has already emptied its lists. It still posts
-                            // this runnable, which returns here without touching the bar.
-                            if (mThread.isInterrupted()) { return; }
+                            // this runnable, which returns here without touching the bar, as
+                            // does a run that a newer worker has replaced.
+                            if (mThread != self || self.isInterrupted()) { return; }
                             
                             boolean checker = false;
                             // When there are two or fewer results and all are shorter than the
@@ -993,7 +1002,7 @@ public class SoftKeyboard extends InputMethodService
                                 if (mComposing.length() > 0) { list2.add(0, "  " + mComposing.toString() + "  "); list.add(0, mComposing.toString() + " u"); }
                             } else { for (int jj = 0; jj < list2.size(); jj++) { String s = list2.get(jj); list2.set(jj, "  " + s + "  "); } }
                             
-                            if (mThread.isInterrupted()) { return; }
+                            if (mThread != self || self.isInterrupted()) { return; }
                             if (list2.size() > 0) { setSuggestions(list2, true, true); }
                             suggestionsList.clear();
                             // suggestionsList takes the tagged list matching the one just shown,
@@ -1005,15 +1014,16 @@ public class SoftKeyboard extends InputMethodService
                     mThread.start();
                 } else { 
                     mThread = new Thread(new Runnable() { public void run() {
+                        final Thread self = Thread.currentThread();
                         try {
-                            if (mThread.isAlive() && !mThread.isInterrupted()) {
-                                list2.addAll(alpha.correctMulti4(mComposing.toString()));
+                            if (self.isAlive() && !self.isInterrupted()) {
+                                list2.addAll(alpha.correctMulti4(composing));
                             } else { throw new InterruptedException(); }
                             
-                            if (!mThread.isAlive() || mThread.isInterrupted()) { throw new InterruptedException(); } 
+                            if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); } 
                             for (String x : list2) { list.add(x + " e"); }
                             
-                            if (!mThread.isAlive() || mThread.isInterrupted()) { throw new InterruptedException(); }
+                            if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); }
                             
                             if (list3.size() > 0) {  
                                 for (int ii = 0; ii < list3.size(); ii++) {
@@ -1024,8 +1034,8 @@ public class SoftKeyboard extends InputMethodService
                                         list2.add(0, word); 
                                         list.add(0, sug);
                                     } else {
+                                        list.remove(list2.indexOf(word));
                                         list2.remove(word);
-                                        list.remove(suggestionsList2.get(ii));
                                         list2.add(0, word);
                                         list.add(0, sug);
                                     }
@@ -1037,7 +1047,7 @@ public class SoftKeyboard extends InputMethodService
                         
                         mInputView.post(new Runnable() {  
                             public void run() {
-                                if (mThread.isInterrupted()) { return; }
+                                if (mThread != self || self.isInterrupted()) { return; }
                                 boolean checker = false;
                                 
                                 if (list2.size() <= 2) {
@@ -1053,7 +1063,7 @@ public class SoftKeyboard extends InputMethodService
                                     if (mComposing.length() > 0) { list2.add(0, "  " + mComposing.toString() + "  "); list.add(0, mComposing.toString() + " u"); }
                                 } else { for (int jj = 0; jj < list2.size(); jj++) { String s = list2.get(jj); list2.set(jj, "  " + s + "  "); } }
                         
-                                if (mThread.isInterrupted()) { return; }
+                                if (mThread != self || self.isInterrupted()) { return; }
                       
                                 if (list2.size() > 0) { setSuggestions(list2, true, true); }
                                 suggestionsList.clear();
@@ -1065,14 +1075,15 @@ public class SoftKeyboard extends InputMethodService
                 }
             } else if (betaSuggest) {
                 mThread = new Thread(new Runnable() { public void run() { 
+                    final Thread self = Thread.currentThread();
                     try {
-                        if (mThread.isAlive() && !mThread.isInterrupted()) {
-                            list2.addAll(beta.correctDineMulti5(testGen.e4(mComposing.toString(), testGen.cap(mComposing.toString()))));
+                        if (self.isAlive() && !self.isInterrupted()) {
+                            list2.addAll(beta.correctDineMulti5(testGen.e4(composing, testGen.cap(composing))));
                         } else { throw new InterruptedException(); } 
-                        if (!mThread.isAlive() || mThread.isInterrupted()) { throw new InterruptedException(); }
+                        if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); }
                         for (String x : list2) { list.add(x + " d"); }
                         
-                        if (!mThread.isAlive() || mThread.isInterrupted()) { throw new InterruptedException(); }
+                        if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); }
                         if (list3.size() > 0) {
                             for (int ii = 0; ii < list3.size(); ii++) {
                                 String word = list3.get(ii);
@@ -1082,8 +1093,8 @@ public class SoftKeyboard extends InputMethodService
                                     list2.add(0, word); 
                                     list.add(0, sug);
                                 } else {
+                                    list.remove(list2.indexOf(word));
                                     list2.remove(word);
-                                    list.remove(suggestionsList2.get(ii));
                                     list2.add(0, word);
                                     list.add(0, sug);
                                 }
@@ -1094,7 +1105,7 @@ public class SoftKeyboard extends InputMethodService
                     } catch (NullPointerException e2) { list2.clear(); list2.add("  Loading, keep typing...  "); }
                     
                     mInputView.post(new Runnable() {  public void run() {
-                        if (mThread.isInterrupted()) { return; }
+                        if (mThread != self || self.isInterrupted()) { return; }
                         boolean checker = false;
                         if (list2.size() <= 2) { for (String s : list2) { if (mComposing.length() > s.length()) { checker = true; } else { checker = false; break; } } }
                         if (alpha != null) {
@@ -1105,7 +1116,7 @@ public class SoftKeyboard extends InputMethodService
                         if (list2.size() == 0 || checker) {
                             if (mComposing.length() > 0) { list2.add(0, "  " + mComposing.toString() + "  "); list.add(0, mComposing.toString() + " u"); }
                         } else { for (int jj = 0; jj < list2.size(); jj++) { String s = list2.get(jj); list2.set(jj, "  " + s + "  "); } }         
-                        if (mThread.isInterrupted()) { return; }
+                        if (mThread != self || self.isInterrupted()) { return; }
                         if (list2.size() > 0) { setSuggestions(list2, true, true); }
                         suggestionsList.clear();
                         suggestionsList = list;
@@ -1514,6 +1525,11 @@ public class SoftKeyboard extends InputMethodService
             // back to that code.
             if (previousWordTouchedS.length() > 0) { glottalRemove = Wrap.glottal2(previousWordTouchedS); } 
             else { lastKeyTouched = previousKeytouched; glottalRemove = Wrap.glottal(lastKeyTouched); }
+        } else {
+            // insertSuggestion reads the word after the cursor whether or not glottal is on.
+            InputConnection inputConnection = getCurrentInputConnection();
+            after(inputConnection);
+            postWordRecent(inputConnection);
         }
         
         if (mCompletionOn && mCompletions != null && index >= 0 && index < mCompletions.length) {
@@ -1546,7 +1562,7 @@ public class SoftKeyboard extends InputMethodService
                 suggestionsShift();
                 updateShiftKeyState(getCurrentInputEditorInfo());
             }
-        } else if (mComposing.length() == 0) {
+        } else if (mComposing.length() == 0 && mSuggestions != null) {
             searchWord = "";
             manPicked = true;
             begin = false;
@@ -2213,10 +2229,10 @@ public class SoftKeyboard extends InputMethodService
     }
     
     /**
-     * Called from onUpdateSelection and onStartInputView. It reads up to 10000 characters before
-     * the cursor, puts the caret at the end of them (collapsing any selection), and makes the word
-     * there the composing text. With no text before the cursor, or when the read fails, the caret
-     * goes to 0.
+     * Called from onUpdateSelection and onStartInputView. With text before the cursor, it puts the
+     * caret at the selection's start as the editor reports it (collapsing any selection), and
+     * makes the word there the composing text. With no text before the cursor, or when the read
+     * fails, the caret goes to 0.
      */
     private void controller() {
         InputConnection inputConnection = getCurrentInputConnection();
@@ -2224,8 +2240,8 @@ public class SoftKeyboard extends InputMethodService
             CharSequence cs = inputConnection.getTextBeforeCursor(2,0);
             
             if (cs.length() > 0) {
-                CharSequence cs2 = inputConnection.getTextBeforeCursor(10000,0);
-                int newCursorPos = cs2.length();
+                ExtractedText cs2 = inputConnection.getExtractedText(new ExtractedTextRequest(), 0);
+                int newCursorPos = cs2.startOffset + Math.min(cs2.selectionStart, cs2.selectionEnd);
                
                 inputConnection.setSelection(newCursorPos, newCursorPos);
                 cursorPos1 = newCursorPos;

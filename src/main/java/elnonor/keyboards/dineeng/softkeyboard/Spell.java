@@ -86,7 +86,7 @@ public class Spell extends AppCompatActivity {
         padding = (int) (8.0f * scale + 0.5f);
         tWord = findViewById(R.id.textWord);
         tType = findViewById(R.id.textType);
-        tType.setTextSize(tWord.getTextSize());
+        tType.setTextSize(TypedValue.COMPLEX_UNIT_PX, tWord.getTextSize());
         textViewPercent = findViewById(R.id.percent);
         if (language) {
             // Total is still zero here, so the percentage is passed as 0.0 rather than computed,

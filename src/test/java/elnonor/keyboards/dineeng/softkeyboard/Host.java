@@ -147,9 +147,9 @@ class Host {
     }
 
     /**
-     * Awaits the suggestion search that the last key started.
+     * Awaits the suggestion search that the last key or cursor move started.
      */
-    private void searched() throws InterruptedException {
+    void searched() throws InterruptedException {
         idle();
         Thread search = ReflectionHelpers.getField(ime, "mThread");
         search.join();

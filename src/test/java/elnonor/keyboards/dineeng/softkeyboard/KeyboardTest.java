@@ -1,6 +1,7 @@
 package elnonor.keyboards.dineeng.softkeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import androidx.preference.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -182,6 +184,24 @@ public class KeyboardTest {
         host.press(KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_SPACE,
                 KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_K);
         assertEquals("Z all ok", host.text());
+        // Enter before the keyboard was ever shown goes to the editor.
+        SoftKeyboard unshown = Robolectric.setupService(SoftKeyboard.class);
+        assertFalse(unshown.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+    }
+
+    @Test
+    public void aMovedCursorStaysAndComposesTheWordThere() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 1100; i++) text.append("word word ");
+        host.field.setText(text);
+        host.field.setSelection(text.length());
+        host.idle();
+        host.type("ok");
+        host.field.setSelection(10502);
+        host.searched();
+        assertEquals(10502, host.field.getSelectionStart());
+        assertEquals(10500, BaseInputConnection.getComposingSpanStart(host.field.getText()));
+        assertEquals(10504, BaseInputConnection.getComposingSpanEnd(host.field.getText()));
     }
 
     @Test

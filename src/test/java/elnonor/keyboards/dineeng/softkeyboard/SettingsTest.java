@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -65,11 +66,14 @@ public class SettingsTest {
         Host.subscriber(0);
         Host host = new Host();
         host.type(-10);
-        ImePreferences activity = Robolectric.buildActivity(ImePreferences.class, host.started()).setup().get();
+        ActivityController<ImePreferences> screen = Robolectric.buildActivity(ImePreferences.class, host.started()).setup();
+        ImePreferences activity = screen.get();
         assertEquals(context.getString(R.string.keyboard_eng), activity.getTitle().toString());
         shown(activity).findPreference("study").performClick();
-        PreferenceFragmentCompat study = shown(activity);
         assertEquals(context.getString(R.string.back), activity.getTitle().toString());
+        // Turning the device recreates the screen with the sub-screen still open.
+        activity = screen.recreate().get();
+        PreferenceFragmentCompat study = shown(activity);
         assertNotNull(study.findPreference(context.getString(R.string.key_mode)));
         assertNull(study.findPreference(context.getString(R.string.key_color)));
         activity.onBackPressed();

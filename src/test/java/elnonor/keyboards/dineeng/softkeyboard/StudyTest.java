@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -124,9 +125,13 @@ public class StudyTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void spellingScoresAndAWrongAnswerOpensTheDialog() throws Exception {
         Activity spell = fromStudyKey(R.string.a_spell, context.getString(R.string.a_nums), Spell.class);
         assertEquals("one", text(spell, R.id.textWord));
+        // The answer is typed in the prompt's size, on a dense screen too.
+        assertEquals(((TextView) spell.findViewById(R.id.textWord)).getTextSize(),
+                ((TextView) spell.findViewById(R.id.textType)).getTextSize(), 0.01f);
         ((TextView) spell.findViewById(R.id.textType)).setText("t'ááłá'í");
         click(spell, R.id.btn_check);
         assertEquals("Correct: 1 of 1 (100%)", text(spell, R.id.percent));

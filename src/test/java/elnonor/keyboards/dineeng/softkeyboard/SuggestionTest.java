@@ -3,9 +3,11 @@ package elnonor.keyboards.dineeng.softkeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -17,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,6 +65,21 @@ public class SuggestionTest {
         assertEquals("yard", words.get(1));
         host.type(" 'a");
         assertTrue(host.suggestions().contains("'aoo'"));
+        // Two quick keys: the first key's search, done before the second came, shows nothing.
+        host.type(" ");
+        host.ime.onKey('y', null);
+        ReflectionHelpers.<Thread>getField(host.ime, "mThread").join();
+        host.ime.onKey('a', null);
+        ReflectionHelpers.<Thread>getField(host.ime, "mThread").join();
+        List<String> before = host.suggestions();
+        List<List<String>> shown = new ArrayList<>();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            if (!host.suggestions().equals(before)) shown.add(host.suggestions());
+        }
+        assertEquals(1, shown.size());
+        assertTrue(shown.toString(), shown.get(0).contains("yard"));
     }
 
     @Test
@@ -83,6 +102,13 @@ public class SuggestionTest {
         assertEquals("Ok hello ", host.text());
         host.type("!");
         assertEquals("Ok hello! ", host.text());
+        // Before a following word no space is added, with glottal handling off too.
+        host = start(R.string.key_glottal);
+        host.type("hel world");
+        host.field.setSelection(3);
+        host.searched();
+        tap(host, "Hello");
+        assertEquals("Hello world", host.text());
     }
 
     @Test
@@ -93,6 +119,10 @@ public class SuggestionTest {
         assertEquals(Arrays.asList("I", "'aoo'", "yes", "dooda", "no", "dóó"), host.suggestions());
         host.type(-1);
         assertEquals("Yes", host.suggestions().get(2));
+        // Without them, a swipe right with nothing composed picks nothing.
+        host = start(R.string.key_defsug);
+        host.ime.swipeRight();
+        assertEquals("", host.text());
     }
 
     @Test
@@ -102,6 +132,8 @@ public class SuggestionTest {
         tap(host, "hello");
         host.ime.onDestroy();
         while (!"hello".equals(prefs.getString("19", ""))) Thread.sleep(20);
+        // The word is also among the typed words that the keyboard keeps.
+        prefs.edit().putString("49", "hello").commit();
         // A new process: the lists are read back from the preferences.
         for (String list : new String[] {"mostUsed", "mostUsed2", "mostUsed3"}) {
             ReflectionHelpers.<List<?>>getStaticField(SoftKeyboard.class, list).clear();
@@ -109,6 +141,12 @@ public class SuggestionTest {
         host = start();
         host.type("he");
         assertEquals("Hello", host.suggestions().get(0));
+        // The word after it, picked, is recorded as itself.
+        String second = host.suggestions().get(1);
+        tap(host, second);
+        List<String> english = ReflectionHelpers.getStaticField(SoftKeyboard.class, "mostUsed");
+        List<String> navajo = ReflectionHelpers.getStaticField(SoftKeyboard.class, "mostUsed2");
+        assertTrue(second, Arrays.asList(english.get(19), navajo.get(19)).contains(second.toLowerCase()));
     }
 
     @Test
