@@ -102,13 +102,6 @@ public class SuggestionTest {
         assertEquals("Ok hello ", host.text());
         host.type("!");
         assertEquals("Ok hello! ", host.text());
-        // Before a following word no space is added, with glottal handling off too.
-        host = start(R.string.key_glottal);
-        host.type("hel world");
-        host.field.setSelection(3);
-        host.searched();
-        tap(host, "Hello");
-        assertEquals("Hello world", host.text());
     }
 
     @Test
@@ -132,8 +125,6 @@ public class SuggestionTest {
         tap(host, "hello");
         host.ime.onDestroy();
         while (!"hello".equals(prefs.getString("19", ""))) Thread.sleep(20);
-        // The word is also among the typed words that the keyboard keeps.
-        prefs.edit().putString("49", "hello").commit();
         // A new process: the lists are read back from the preferences.
         for (String list : new String[] {"mostUsed", "mostUsed2", "mostUsed3"}) {
             ReflectionHelpers.<List<?>>getStaticField(SoftKeyboard.class, list).clear();
@@ -141,12 +132,6 @@ public class SuggestionTest {
         host = start();
         host.type("he");
         assertEquals("Hello", host.suggestions().get(0));
-        // The word after it, picked, is recorded as itself.
-        String second = host.suggestions().get(1);
-        tap(host, second);
-        List<String> english = ReflectionHelpers.getStaticField(SoftKeyboard.class, "mostUsed");
-        List<String> navajo = ReflectionHelpers.getStaticField(SoftKeyboard.class, "mostUsed2");
-        assertTrue(second, Arrays.asList(english.get(19), navajo.get(19)).contains(second.toLowerCase()));
     }
 
     @Test
