@@ -16,7 +16,7 @@ public class TestGen {
     /**
      * From typed text to the dictionary's form.
      */
-    public String e2(String typed) {
+    public String toDictionary(String typed) {
         for (int i = 0; i < TYPED.length; i++) typed = typed.replace(TYPED[i], FORM[i]);
         return typed;
     }
@@ -24,7 +24,7 @@ public class TestGen {
     /**
      * From the dictionary's form back to the text the keyboard types.
      */
-    public String d(String form) {
+    public String toTyped(String form) {
         for (int i = FORM.length - 1; i >= 0; i--) form = form.replace(FORM[i], TYPED[i]);
         return form;
     }
@@ -40,7 +40,7 @@ public class TestGen {
     /**
      * The search text for what is being typed: lowercased first when cap says it holds a capital.
      */
-    public String e4(String typed, boolean capital) {
-        return e2(capital ? typed.toLowerCase() : typed);
+    public String searchText(String typed, boolean capital) {
+        return toDictionary(capital ? typed.toLowerCase() : typed);
     }
 }

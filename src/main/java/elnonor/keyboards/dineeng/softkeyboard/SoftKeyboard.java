@@ -910,7 +910,7 @@ public class SoftKeyboard extends InputMethodService
                             // These checks test this worker itself, which precursor interrupts
                             // when a newer key replaces it.
                             if (self.isAlive() && !self.isInterrupted()) {
-                                list2.addAll(beta.correctDineMulti5(testGen.e4(composing, testGen.cap(composing))));
+                                list2.addAll(beta.correctDineMulti5(testGen.searchText(composing, testGen.cap(composing))));
                             } else { throw new InterruptedException(); }
                             
                             if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); }
@@ -1078,7 +1078,7 @@ public class SoftKeyboard extends InputMethodService
                     final Thread self = Thread.currentThread();
                     try {
                         if (self.isAlive() && !self.isInterrupted()) {
-                            list2.addAll(beta.correctDineMulti5(testGen.e4(composing, testGen.cap(composing))));
+                            list2.addAll(beta.correctDineMulti5(testGen.searchText(composing, testGen.cap(composing))));
                         } else { throw new InterruptedException(); } 
                         if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); }
                         for (String x : list2) { list.add(x + " d"); }

@@ -189,7 +189,7 @@ import elnonor.keyboards.dineeng.generator.TestGen;
 
     /**
      * Same ranking as correctMulti4 over nWords. A key longer than one character also matches when
-     * its first character is that of testGen.e2("'") and its second equals the typed first
+     * its first character is that of testGen.toDictionary("'") and its second equals the typed first
      * character. Every result passes through testGen.d.
      */
     public final ArrayList<String> correctDineMulti5(String paramString) {
@@ -200,7 +200,7 @@ import elnonor.keyboards.dineeng.generator.TestGen;
         for (String key : nWords.keySet()) {
             if (key.length() > 1) {
                 if (key.contains(paramString)) if (paramString.charAt(0) == key.charAt(0)
-                || (paramString.charAt(0) == key.charAt(1)) && (key.charAt(0) == testGen.e2("'").charAt(0))) {
+                || (paramString.charAt(0) == key.charAt(1)) && (key.charAt(0) == testGen.toDictionary("'").charAt(0))) {
                     int wordVal = nWords.get(key);
                     if (SoftKeyboard.offensive && wordVal > 0) hmWords.put(key, wordVal);
                     else
@@ -231,7 +231,7 @@ import elnonor.keyboards.dineeng.generator.TestGen;
             allGroups.addAll(notZeroes); allGroups.addAll(zeroes);
             if (isExactWord) allGroups.add(0, paramString);
             for (int i=0; i < allGroups.size(); ++i) {
-                sug.add(testGen.d(allGroups.get(i)));
+                sug.add(testGen.toTyped(allGroups.get(i)));
                 if (sug.size() == 6) return sug; }
             return sug; }
         return sug; // empty
@@ -330,8 +330,8 @@ import elnonor.keyboards.dineeng.generator.TestGen;
      */
     public boolean uppercase(String s, boolean dine) {
     boolean b = false;
-        try { b = ((s.charAt(0) == '\'') || (s.charAt(0) == testGen.e2("'").charAt(0))) && dine && (s.length() == 1) ? true :
-                (s.charAt(0) == '\'') || (s.charAt(0) == testGen.e2("'").charAt(0)) ? Character.isUpperCase(s.charAt(1)) :
+        try { b = ((s.charAt(0) == '\'') || (s.charAt(0) == testGen.toDictionary("'").charAt(0))) && dine && (s.length() == 1) ? true :
+                (s.charAt(0) == '\'') || (s.charAt(0) == testGen.toDictionary("'").charAt(0)) ? Character.isUpperCase(s.charAt(1)) :
                     Character.isUpperCase(s.charAt(0)); }
         catch (Exception e) {}
         return b;

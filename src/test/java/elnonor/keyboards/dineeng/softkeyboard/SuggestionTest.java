@@ -161,12 +161,12 @@ public class SuggestionTest {
     public void dictionaryFormHoldsEachVowelAsOneCharacterAndGivesTypedTextBack() {
         TestGen form = new TestGen();
         for (String vowel : Wrap.specialChars()) {
-            if (!vowel.startsWith("t")) assertEquals(vowel, 1, form.e2(vowel).length());
+            if (!vowel.startsWith("t")) assertEquals(vowel, 1, form.toDictionary(vowel).length());
         }
         String typed = "Yiską́ago dį́į́' ǫ́ǫ į 'aoo' ńę́ á";
-        assertEquals(typed, form.d(form.e2(typed)));
-        assertEquals(form.e2("ą́ą́"), form.e4("Ą́ą́", form.cap("Ą́ą́")));
-        assertEquals(1, form.e2("'").length());
+        assertEquals(typed, form.toTyped(form.toDictionary(typed)));
+        assertEquals(form.toDictionary("ą́ą́"), form.searchText("Ą́ą́", form.cap("Ą́ą́")));
+        assertEquals(1, form.toDictionary("'").length());
     }
 
     @Test
