@@ -62,7 +62,7 @@ public class SoftKeyboard extends InputMethodService
     /**
      * True right after a suggestion was committed with an automatic trailing space.
      */
-    private boolean addSpace2 = false;
+    private boolean spaceAdded = false;
     boolean isConnected = false;
     private CompletionInfo[] mCompletions;
     private CandidateView mCandidateView;
@@ -132,7 +132,7 @@ public class SoftKeyboard extends InputMethodService
      * Cleared before the keyboard's own edits, so the resulting selection update does not run
      * controller.
      */
-    private boolean test3 = false;
+    private boolean selectionFromUser = false;
     public boolean s = true;
     public static long time;
     private long difference;
@@ -492,8 +492,9 @@ public class SoftKeyboard extends InputMethodService
             int newSelStart, int newSelEnd,
             int candidatesStart, int candidatesEnd) {
         // The positions are kept for the cursor arithmetic elsewhere. onKey and insertSuggestion
-        // clear test3, so the update caused by the keyboard's own edit is skipped. The next update
-        // whose start has moved runs controller to recompose the word at the new position.
+        // clear selectionFromUser, so the update caused by the keyboard's own edit is skipped. The
+        // next update whose start has moved runs controller to recompose the word at the new
+        // position.
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
         
         cursorPos1 = newSelStart;
@@ -501,14 +502,14 @@ public class SoftKeyboard extends InputMethodService
         cursorPos3 = oldSelStart;
         cursorPos4 = oldSelEnd;
         // An update that leaves the start in place never triggers controller.
-        if (newSelStart == oldSelStart) { test3 = false; }
+        if (newSelStart == oldSelStart) { selectionFromUser = false; }
         
-        if (test3) {
+        if (selectionFromUser) {
             mQuickDelete = false;
             controller();
         }
         
-        test3 = true;
+        selectionFromUser = true;
     }
     
     /**
@@ -669,7 +670,7 @@ public class SoftKeyboard extends InputMethodService
     }
 
     public void onKey(int lastKeyTouched2, int[] keyCodes) {
-        test3 = false;
+        selectionFromUser = false;
         previousKeytouched = lastKeyTouched;
         lastKeyTouched = lastKeyTouched2;
         
@@ -704,7 +705,7 @@ public class SoftKeyboard extends InputMethodService
             else                                                     { audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD); }
         }
         
-        // normally, addSpace2 false for not: word separators, numbers, space
+        // normally, spaceAdded false for not: word separators, numbers, space
         if (!specialspace && isWordSeparator(lastKeyTouched) 
                     || specialspace && lastKeyTouched != ' ' && isWordSeparator(lastKeyTouched) 
                     || (lastKeyTouched >= 48 && lastKeyTouched <= 57)) {
@@ -746,7 +747,7 @@ public class SoftKeyboard extends InputMethodService
            
             // A committed separator ends any pending picked-word and automatic-space state.
             manPicked = false;
-            addSpace2 = false;
+            spaceAdded = false;
             mQuickSpace = false;
             
             if (suggestion && mInputView.getKeyboard() == mQwertyKeyboard) {
@@ -802,17 +803,17 @@ public class SoftKeyboard extends InputMethodService
                 current.setShifted(shifted);
             }
         } else {
-            addSpace2 = false;
+            spaceAdded = false;
             if (getCurrentInputConnection() != null) { handleCharacter(lastKeyTouched, keyCodes); }
         }
     }
     
     /**
-     * Commits a separator or space typed with no word after the cursor. addSpace2 is true right
+     * Commits a separator or space typed with no word after the cursor. spaceAdded is true right
      * after a suggestion was committed with its automatic trailing space.
      */
     private void spaceHelper(int ltStored, InputConnection inputConnection) {
-        if (addSpace2) {
+        if (spaceAdded) {
             // Punctuation after a picked word replaces the automatic space, so "hello " followed
             // by "." becomes "hello. ". A period (46) shifts the view, while '!' (33) and '?' (63)
             // shift the letter keyboard object.
@@ -1216,7 +1217,7 @@ public class SoftKeyboard extends InputMethodService
             cursorPos1--;
             if (cursorPos1 <= 1) { begin = true; }
             if (changed) {
-                addSpace2 = false;
+                spaceAdded = false;
                 manPicked = false;
                 singleWord();
             }
@@ -1249,7 +1250,7 @@ public class SoftKeyboard extends InputMethodService
             keyDownUp(KeyEvent.KEYCODE_DEL);
             keyDownUp(KeyEvent.KEYCODE_DEL);
             cursorPos1 = cursorPos1 - 2;
-            addSpace2 = false;
+            spaceAdded = false;
            
             if (cursorPos1 <= 2) { begin = true; }
             singleWord();
@@ -1454,16 +1455,16 @@ public class SoftKeyboard extends InputMethodService
      * then the picker.
      */
     private void changer() {
-        boolean List = false;
+        boolean switched = false;
         if (Build.VERSION.SDK_INT < 28) {
-            List = mInputMethodManager.switchToNextInputMethod(getToken(), false);
+            switched = mInputMethodManager.switchToNextInputMethod(getToken(), false);
            
-            if (!List) { List = mInputMethodManager.switchToLastInputMethod(getToken()); }
+            if (!switched) { switched = mInputMethodManager.switchToLastInputMethod(getToken()); }
         } else {
-            List = switchToNextInputMethod(false);
-            if (!List) { List = switchToPreviousInputMethod(); }
+            switched = switchToNextInputMethod(false);
+            if (!switched) { switched = switchToPreviousInputMethod(); }
         }
-        if (!List) {
+        if (!switched) {
             try { 
                 mInputMethodManager.setInputMethod(getToken(), "com.google.android.inputmethod.latin/com.android.inputmethod.latin.LatinIME"); 
             } catch (Exception e) { mInputMethodManager.showInputMethodPicker(); }
@@ -1591,21 +1592,22 @@ public class SoftKeyboard extends InputMethodService
      */
     private void insertSuggestion(String suggestion) {
         // With addSpace on and no word right after the cursor, the pick is committed with a
-        // trailing space and addSpace2 is set, so spaceHelper can later swap that space for
+        // trailing space and spaceAdded is set, so spaceHelper can later swap that space for
         // punctuation. Next to a following word, no space is added.
         if (addSpace && postWordTouchedS.length() == 0) {
             mComposing.setLength(0);
             mComposing.append(suggestion);
             mComposing.append(" ");
-            addSpace2 = true;
+            spaceAdded = true;
             commitTyped(getCurrentInputConnection());
-            // Clearing test3 makes onUpdateSelection skip the update caused by this commit.
-            test3 = false;
+            // Clearing selectionFromUser makes onUpdateSelection skip the update caused by this
+            // commit.
+            selectionFromUser = false;
         } else {
             mComposing.replace(0, mComposing.length(), suggestion);
-            addSpace2 = false;
+            spaceAdded = false;
             commitTyped(getCurrentInputConnection());
-            test3 = false;
+            selectionFromUser = false;
         }
         
         if (defsug) { buildDefaultSug(); } else { setSuggestions(null, false, false); }
