@@ -75,8 +75,8 @@ public class LatinKeyboardView extends KeyboardView {
         if (sound){
             audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD);
         }
-        // A long press on the key whose first code is -3 opens options instead of a popup.
-        if (popupKey.codes[0] == -3) {
+        // A long press on the cancel key opens options instead of a popup.
+        if (popupKey.codes[0] == Keyboard.KEYCODE_CANCEL) {
             getOnKeyboardActionListener().onKey(KEYCODE_OPTIONS, null);
         } else if (list.get(0).contains(popupKeyToSend)) {
             special = true;

@@ -586,7 +586,7 @@ public class SoftKeyboard extends InputMethodService
             case KeyEvent.KEYCODE_DEL:
                 // Handle delete key press logically
                 if (mComposing.length() > 0) {
-                    onKey(-5, null);
+                    onKey(Keyboard.KEYCODE_DELETE, null);
                     return  true;
                 }
                 
@@ -699,7 +699,7 @@ public class SoftKeyboard extends InputMethodService
         if (vibration) { mInputView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, 2); }
         
         if (sound) {
-            if (lastKeyTouched == -5)                                { audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_DELETE); } 
+            if (lastKeyTouched == Keyboard.KEYCODE_DELETE)           { audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_DELETE); } 
             else if (lastKeyTouched == 10)                           { audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_RETURN); } 
             else if (lastKeyTouched == ' ')                          { audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_SPACEBAR); } 
             else                                                     { audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD); }
@@ -755,7 +755,7 @@ public class SoftKeyboard extends InputMethodService
             } else {
                 setSuggestions(null, false, false);
             }
-        } else if (lastKeyTouched == -5) {
+        } else if (lastKeyTouched == Keyboard.KEYCODE_DELETE) {
             quickDeleteCheck();
             InputConnection ic = getCurrentInputConnection();
             boolean isDoubleDelete = false;
@@ -780,11 +780,11 @@ public class SoftKeyboard extends InputMethodService
             else { handleBackspace(true); }
         } 
         
-        else if (lastKeyTouched == -1)                          { handleShift(); }
-        else if (lastKeyTouched == -3)                          { handleClose(); }
-        else if (lastKeyTouched == -101)                        { handleLanguageSwitch();    showWindow(true); }
-        else if (lastKeyTouched == -100)                        { /* this key has no action */ }
-        else if (lastKeyTouched == -2 && mInputView != null) {
+        else if (lastKeyTouched == Keyboard.KEYCODE_SHIFT)      { handleShift(); }
+        else if (lastKeyTouched == Keyboard.KEYCODE_CANCEL)     { handleClose(); }
+        else if (lastKeyTouched == LatinKeyboardView.KEYCODE_LANGUAGE_SWITCH) { handleLanguageSwitch();    showWindow(true); }
+        else if (lastKeyTouched == LatinKeyboardView.KEYCODE_OPTIONS) { /* this key has no action */ }
+        else if (lastKeyTouched == Keyboard.KEYCODE_MODE_CHANGE && mInputView != null) {
             Keyboard current = mInputView.getKeyboard();
             
             if (current != mSymbolsKeyboard && current != mSymbolsShiftedKeyboard) {
@@ -1632,8 +1632,9 @@ public class SoftKeyboard extends InputMethodService
      * No key preview for the language, space, Enter, delete, symbols and shift keys.
      */
     public void onPress(int primaryCode) {
-        if (primaryCode == -101 || primaryCode == 32 || primaryCode == 10
-                  || primaryCode == -5 || primaryCode == -2 || primaryCode == -1) { mInputView.setPreviewEnabled(false); } 
+        if (primaryCode == LatinKeyboardView.KEYCODE_LANGUAGE_SWITCH || primaryCode == 32 || primaryCode == 10
+                  || primaryCode == Keyboard.KEYCODE_DELETE || primaryCode == Keyboard.KEYCODE_MODE_CHANGE
+                  || primaryCode == Keyboard.KEYCODE_SHIFT) { mInputView.setPreviewEnabled(false); } 
         else { mInputView.setPreviewEnabled(preview); }
     }
     

@@ -130,7 +130,7 @@ public class Wrap {
     public static void makeShiftRight(List<Keyboard.Key> keyboard, LatinKeyboardView kv, String currentKeyboard, Context c, ArrayList<ArrayList<String>> keyboards, boolean allCaps) {
         for (int i = 0; i < keyboard.size(); i++) {
             Keyboard.Key key = keyboard.get(i);
-            if (key.codes[0] == -1) {
+            if (key.codes[0] == Keyboard.KEYCODE_SHIFT) {
                 if (keyboards.get(0).contains(currentKeyboard))
                     if (!kv.isShifted() && !kv.shift)
                         key.icon = ContextCompat.getDrawable(c, R.drawable.shift);
@@ -148,13 +148,13 @@ public class Wrap {
                     key.icon = ContextCompat.getDrawable(c, R.drawable.shift);
                 else key.icon = ContextCompat.getDrawable(c, R.drawable.shiftgray);
             }
-            if (key.codes[0] == -5) {
+            if (key.codes[0] == Keyboard.KEYCODE_DELETE) {
                 if (keyboards.get(3).contains(currentKeyboard))
                     key.icon = ContextCompat.getDrawable(c, R.drawable.sym_keyboard_delete_black);
                 if (keyboards.get(4).contains(currentKeyboard))
                     key.icon = ContextCompat.getDrawable(c, R.drawable.sym_keyboard_delete);
             }
-            if (key.codes[0] == -101) {
+            if (key.codes[0] == LatinKeyboardView.KEYCODE_LANGUAGE_SWITCH) {
                 if (keyboards.get(3).contains(currentKeyboard))
                     key.icon = ContextCompat.getDrawable(c, R.drawable.sym_globe_black);
                 if (keyboards.get(4).contains(currentKeyboard))
