@@ -71,9 +71,7 @@ public class Prefs {
     }
 
     public String unPref(String input) {
-        String pref = getPref(input);
-        String answer = remPref(input, pref);
-        return answer;
+        return remPref(input, getPref(input));
     }
 
 }

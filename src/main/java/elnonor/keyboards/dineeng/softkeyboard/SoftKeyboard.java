@@ -1797,10 +1797,10 @@ public class SoftKeyboard extends InputMethodService
             candidateColor = ContextCompat.getColor(this, R.color.keyboardgray);
         }
         
-        mInputView = (LatinKeyboardView) linear.findViewById(R.id.keyboard);
+        mInputView = linear.findViewById(R.id.keyboard);
         mInputView.setTextColor(textColor);
         
-        mCandidateView = (CandidateView) linear.findViewById(R.id.candidate);
+        mCandidateView = linear.findViewById(R.id.candidate);
         mCandidateView.setService(this);     //this also links service call to mCandidatesView
         mCandidateView.setColors(candidateColor, textColor);
         
@@ -1982,10 +1982,9 @@ public class SoftKeyboard extends InputMethodService
             before(ic);
             after(ic);
             
-            int temp2 = beforeLength + afterLength;
             // When the word measured around the cursor is longer than the composing text, the
             // cursor is treated as being at the end of the word.
-            if (temp2 > mComposing.length()) { afterLength = 0; }
+            if (beforeLength + afterLength > mComposing.length()) { afterLength = 0; }
         }
     }
     
@@ -2064,14 +2063,12 @@ public class SoftKeyboard extends InputMethodService
             String beforeX = before(ic);
             String afterX = after(ic);
             
-            String compo = beforeX + afterX;
             mComposing.setLength(0);
-            mComposing.append(compo.trim());
+            mComposing.append((beforeX + afterX).trim());
             
-            int temp = beforeLength + afterLength;
             // When trimming has shortened the word, the composing region ends one character
             // earlier.
-            if (temp > mComposing.length()) {
+            if (beforeLength + afterLength > mComposing.length()) {
                 // This composing region should be displayed in use , to be underlined
                 ic.setComposingRegion(cursorPos1 - beforeLength, cursorPos1 + afterLength - 1);
             } else {
@@ -2101,9 +2098,7 @@ public class SoftKeyboard extends InputMethodService
         try {
             while (y) {
                 sb.setLength(0);
-                String temp = ic.getTextBeforeCursor(length,0).toString();
-          
-                sb.append(temp);
+                sb.append(ic.getTextBeforeCursor(length,0).toString());
                 if (sb.length() > 0 && sb.length() > before) {  
                     before = sb.length();
                 } else { y = false; continue; }
@@ -2151,9 +2146,7 @@ public class SoftKeyboard extends InputMethodService
         try {
             while (y) {
                 sb.setLength(0);
-                String temp = ic.getTextAfterCursor(length,0).toString();
-                
-                sb.append(temp);
+                sb.append(ic.getTextAfterCursor(length,0).toString());
                 if (sb.length() > 0 && sb.length() > after) {  
                     after = sb.length();
                 } else { y = false; continue; }
@@ -2336,8 +2329,7 @@ public class SoftKeyboard extends InputMethodService
                 String first = inputConnection.getTextBeforeCursor(next,0).toString().toLowerCase().substring(0,1);
                 if (!Wrap.check3(first)) { previousWordTouchedS = Wrap.found; break; }
                 
-                String word = inputConnection.getTextBeforeCursor(length + 2,0).toString();
-                word = word.toLowerCase();
+                String word = inputConnection.getTextBeforeCursor(length + 2,0).toString().toLowerCase();
                 String final2 = word.substring(0,2);
               
                 if (Wrap.check3(final2)) { previousWordTouchedS = final2; } 

@@ -139,8 +139,8 @@ import elnonor.keyboards.dineeng.generator.TestGen;
         ArrayList<String> result = new ArrayList<>();
         for (int i=0; i < word.length(); ++i) result.add(word.substring(0, i) + word.substring(i+1));
         for (int i=0; i < word.length()-1; ++i) result.add(word.substring(0, i) + word.substring(i+1, i+2) + word.substring(i, i+1) + word.substring(i+2));
-        for (int i=0; i < word.length(); ++i) for (String c : alphabet) result.add(word.substring(0, i) + String.valueOf(c) + word.substring(i+1));
-        for (int i=0; i <= word.length(); ++i) for (String c : alphabet)result.add(word.substring(0, i) + String.valueOf(c) + word.substring(i));
+        for (int i=0; i < word.length(); ++i) for (String c : alphabet) result.add(word.substring(0, i) + c + word.substring(i+1));
+        for (int i=0; i <= word.length(); ++i) for (String c : alphabet)result.add(word.substring(0, i) + c + word.substring(i));
         return result;
     }
 
