@@ -55,7 +55,7 @@ public class LatinKeyboardView extends KeyboardView {
 
     Context con;
 
-    boolean which = false;
+    boolean twoButtons = false;
 
     boolean sound = false;
 
@@ -80,15 +80,15 @@ public class LatinKeyboardView extends KeyboardView {
             getOnKeyboardActionListener().onKey(KEYCODE_OPTIONS, null);
         } else if (list.get(0).contains(popupKeyToSend)) {
             special = true;
-            which = true;
+            twoButtons = true;
             showPopup(popupKey);
         } else if (list.get(1).contains(popupKeyToSend)) {
             special = true;
-            which = false;
+            twoButtons = false;
             showPopup(popupKey);
         } else if (list.get(2).contains(popupKeyToSend)) {
             special = true;
-            which = false;
+            twoButtons = false;
             showPopup(popupKey);
         } else {
             // Keys in none of the lists fall back to the default long-press handling. Every other
@@ -220,14 +220,14 @@ public class LatinKeyboardView extends KeyboardView {
 
     public void showPopup(Keyboard.Key popupKey) {
 
-        final int popupKey1 = popupKey.codes[0];
+        final int popupCode = popupKey.codes[0];
         View layout;
         Button button = null;
         Button button2 = null;
 
-        // which (set in onLongPress) picks the two-button layout. Otherwise the _2 variants are
-        // used. The color group picks the tint, and gray is the fallback.
-        if (which) {
+        // twoButtons (set in onLongPress) picks the two-button layout. Otherwise the _2 variants
+        // are used. The color group picks the tint, and gray is the fallback.
+        if (twoButtons) {
             if (SoftKeyboard.shiftL.get(0).contains(color)) {
                 layout = LayoutInflater.from(con).inflate(R.layout.kbd_popup_layout, null);
             } else if (SoftKeyboard.shiftL.get(5).contains(color)) {
@@ -272,7 +272,7 @@ public class LatinKeyboardView extends KeyboardView {
         // The layout is inflated with no parent, so WRAP_CONTENT sizes the popup to its buttons.
         popup = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if (popupKey1 == -1001) {
+        if (popupCode == -1001) {
             button = layout.findViewById(R.id.buttonOne);
             button2 = layout.findViewById(R.id.buttonTwo);
             if (shift) {
@@ -287,7 +287,7 @@ public class LatinKeyboardView extends KeyboardView {
             keyOne = 225;
             keyTwo = 261;
 
-        } else if (popupKey1 == -1002) {
+        } else if (popupCode == -1002) {
             button = layout.findViewById(R.id.buttonOne);
             button2 = layout.findViewById(R.id.buttonTwo);
             if (shift) {
@@ -300,7 +300,7 @@ public class LatinKeyboardView extends KeyboardView {
             keyOne = 233;
             keyTwo = 281;
 
-        } else if (popupKey1 == -1003) {
+        } else if (popupCode == -1003) {
             button = layout.findViewById(R.id.buttonOne);
             if (shift) {
                 button.setText("í".toUpperCase());
@@ -309,7 +309,7 @@ public class LatinKeyboardView extends KeyboardView {
             }
             keyOne = 237;
 
-        } else if (popupKey1 == -1005) {
+        } else if (popupCode == -1005) {
             button = layout.findViewById(R.id.buttonOne);
             if (shift) {
                 button.setText("ó".toUpperCase());
@@ -318,55 +318,55 @@ public class LatinKeyboardView extends KeyboardView {
             }
             keyOne = 243;
 
-        } else if (popupKey1 == 'Q' || popupKey1 == 'q') {
+        } else if (popupCode == 'Q' || popupCode == 'q') {
             button = layout.findViewById(R.id.buttonOne);
             button.setText("1");
             // ASCII digit codes: 49 is '1' through 57 is '9', and 48 is '0'.
             keyOne = 49;
-        } else if (popupKey1 == 'W' || popupKey1 == 'w') {
+        } else if (popupCode == 'W' || popupCode == 'w') {
             button = layout.findViewById(R.id.buttonOne);
             button.setText("2");
             keyOne = 50;
-        } else if (popupKey1 == 'E' || popupKey1 == 'e') {
+        } else if (popupCode == 'E' || popupCode == 'e') {
             button = layout.findViewById(R.id.buttonOne);
             button.setText("3");
             keyOne = 51;
-        } else if (popupKey1 == 'R' || popupKey1 == 'r') {
+        } else if (popupCode == 'R' || popupCode == 'r') {
             button = layout.findViewById(R.id.buttonOne);
             button.setText("4");
             keyOne = 52;
-        } else if (popupKey1 == 'T' || popupKey1 == 't') {
+        } else if (popupCode == 'T' || popupCode == 't') {
             button = layout.findViewById(R.id.buttonOne);
             button.setText("5");
             keyOne = 53;
-        } else if (popupKey1 == 'Y' || popupKey1 == 'y') {
+        } else if (popupCode == 'Y' || popupCode == 'y') {
             button = layout.findViewById(R.id.buttonOne);
             button.setText("6");
             keyOne = 54;
-        } else if (popupKey1 == 'U' || popupKey1 == 'u') {
+        } else if (popupCode == 'U' || popupCode == 'u') {
             button = layout.findViewById(R.id.buttonOne);
             button.setText("7");
             keyOne = 55;
-        } else if (popupKey1 == 'I' || popupKey1 == 'i') {
+        } else if (popupCode == 'I' || popupCode == 'i') {
             button = layout.findViewById(R.id.buttonOne);
             button.setText("8");
             keyOne = 56;
-        } else if (popupKey1 == 'O' || popupKey1 == 'o') {
+        } else if (popupCode == 'O' || popupCode == 'o') {
             button = layout.findViewById(R.id.buttonOne);
             button.setText("9");
             keyOne = 57;
-        } else if (popupKey1 == 'P' || popupKey1 == 'p') {
+        } else if (popupCode == 'P' || popupCode == 'p') {
             button = layout.findViewById(R.id.buttonOne);
             button.setText("0");
             keyOne = 48;
-        } else if (popupKey1 == ',') {
+        } else if (popupCode == ',') {
             button = layout.findViewById(R.id.buttonOne);
             button2 = layout.findViewById(R.id.buttonTwo);
             button.setText("↓");
             button2.setText("☰");
             keyOne = -301;
             keyTwo = -9;
-        } else if (popupKey1 == '.') {
+        } else if (popupCode == '.') {
             button = layout.findViewById(R.id.buttonOne);
             button2 = layout.findViewById(R.id.buttonTwo);
             button.setText("⇄");
@@ -386,7 +386,7 @@ public class LatinKeyboardView extends KeyboardView {
             }
         });
         // buttonTwo is wired only for the two-button layout, the one that has it.
-        if (which) {
+        if (twoButtons) {
             button2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     popup.dismiss();
@@ -427,7 +427,7 @@ public class LatinKeyboardView extends KeyboardView {
         Button button2 = null;
         // Drops the preview from the last call so only one is attached at a time.
         windowContentView.removeView(preview);
-        if (which) {
+        if (twoButtons) {
             // inflate with a non-null root attaches the layout to that FrameLayout and returns the
             // FrameLayout, so preview is the wrapper that gets added to and removed from the
             // content view. These are always the red layouts, whatever the color setting.
@@ -497,7 +497,7 @@ public class LatinKeyboardView extends KeyboardView {
                 windowContentView.removeView(preview);
             }
         });
-        if (which) {
+        if (twoButtons) {
             button2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
