@@ -121,13 +121,13 @@ public class SoftKeyboard extends InputMethodService
     public static boolean backCorrect = true;
     public static boolean wasHit = false;
     /**
-     * cursorPos1 is the caret as last reported or as moved by this class. cursorPos3 is the
+     * cursorPos is the caret as last reported or as moved by this class. previousCursorPos is the
      * previous selection start.
      */
-    private int cursorPos1 = 0;
-    private int cursorPos2 = 0;
-    private int cursorPos3 = 0;
-    private int cursorPos4 = 0;
+    private int cursorPos = 0;
+    private int cursorEnd = 0;
+    private int previousCursorPos = 0;
+    private int previousCursorEnd = 0;
     /**
      * Cleared before the keyboard's own edits, so the resulting selection update does not run
      * controller.
@@ -472,7 +472,7 @@ public class SoftKeyboard extends InputMethodService
         searchWord = "]";
         
         // The view starts shifted after a separator or with the cursor at 0.
-        if (!isWordSeparator(lastKeyTouched) && cursorPos1 != 0) { ; }
+        if (!isWordSeparator(lastKeyTouched) && cursorPos != 0) { ; }
         else { mInputView.setShifted(true); mInputView.shift = true; }
         
         updateShiftKeyState(getCurrentInputEditorInfo());
@@ -497,10 +497,10 @@ public class SoftKeyboard extends InputMethodService
         // position.
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
         
-        cursorPos1 = newSelStart;
-        cursorPos2 = newSelEnd;
-        cursorPos3 = oldSelStart;
-        cursorPos4 = oldSelEnd;
+        cursorPos = newSelStart;
+        cursorEnd = newSelEnd;
+        previousCursorPos = oldSelStart;
+        previousCursorEnd = oldSelEnd;
         // An update that leaves the start in place never triggers controller.
         if (newSelStart == oldSelStart) { selectionFromUser = false; }
         
@@ -669,10 +669,10 @@ public class SoftKeyboard extends InputMethodService
         }
     }
 
-    public void onKey(int lastKeyTouched2, int[] keyCodes) {
+    public void onKey(int primaryCode, int[] keyCodes) {
         selectionFromUser = false;
         previousKeytouched = lastKeyTouched;
-        lastKeyTouched = lastKeyTouched2;
+        lastKeyTouched = primaryCode;
         
         begin = false;
         mQuickDelete = false;
@@ -719,21 +719,21 @@ public class SoftKeyboard extends InputMethodService
             String afterWord = after(ic);
             
             // The cursor is inside a word. The separator is inserted at the cursor, and the part
-            // after it becomes the new composing region. That region starts one past cursorPos1
-            // because one character was just inserted: with cursorPos1 10 and afterWord "ing", it
+            // after it becomes the new composing region. That region starts one past cursorPos
+            // because one character was just inserted: with cursorPos 10 and afterWord "ing", it
             // spans 11 to 14.
             if (beforeLength >= 0 && afterLength > 0) {
                 if (lastKeyTouched == 10) {
                     mComposing.setLength(0);
                     mComposing.append(afterWord);
-                    ic.setComposingRegion(cursorPos1 + 1, cursorPos1 + afterWord.length() + 1);
+                    ic.setComposingRegion(cursorPos + 1, cursorPos + afterWord.length() + 1);
                     sendKey(lastKeyTouched);
                 } else {
                     myAppend(true, (char) lastKeyTouched, "");
                     
                     mComposing.setLength(0);
                     mComposing.append(afterWord);
-                    ic.setComposingRegion(cursorPos1 + 1, cursorPos1 + afterWord.length() + 1);
+                    ic.setComposingRegion(cursorPos + 1, cursorPos + afterWord.length() + 1);
                 }
             } else if (beforeLength > 0 && afterLength == 0) {
                 spaceHelper(lastKeyTouched, ic);
@@ -1207,15 +1207,15 @@ public class SoftKeyboard extends InputMethodService
     }
     
     /**
-     * Deletes one character before the cursor and tracks cursorPos1 by hand. With changed true,
+     * Deletes one character before the cursor and tracks cursorPos by hand. With changed true,
      * the word now around the cursor is recomposed. Reaching position 1 or 0 counts as the start
      * of text, which means shifted with default suggestions.
      */
     private void handleBackspace(boolean changed) {
-        if (cursorPos1 > 0) { //where the arrow is
+        if (cursorPos > 0) { //where the arrow is
             keyDownUp(KeyEvent.KEYCODE_DEL);
-            cursorPos1--;
-            if (cursorPos1 <= 1) { begin = true; }
+            cursorPos--;
+            if (cursorPos <= 1) { begin = true; }
             if (changed) {
                 spaceAdded = false;
                 manPicked = false;
@@ -1246,13 +1246,13 @@ public class SoftKeyboard extends InputMethodService
      * start-of-text state is set only when nothing is composed.
      */
     private void twiceBackspace() {
-        if (cursorPos1 > 1) {
+        if (cursorPos > 1) {
             keyDownUp(KeyEvent.KEYCODE_DEL);
             keyDownUp(KeyEvent.KEYCODE_DEL);
-            cursorPos1 = cursorPos1 - 2;
+            cursorPos = cursorPos - 2;
             spaceAdded = false;
            
-            if (cursorPos1 <= 2) { begin = true; }
+            if (cursorPos <= 2) { begin = true; }
             singleWord();
             
             if (mComposing.length() == 0 && begin) {
@@ -1326,7 +1326,7 @@ public class SoftKeyboard extends InputMethodService
         } catch (Exception e) { setSuggestions(null, false, false); }
     }
     
-    private void handleCharacter(int lastKeyTouched2, int[] keyCodes) {
+    private void handleCharacter(int primaryCode, int[] keyCodes) {
         manPicked = false;  
         
         if (forceSwitch) {  forceSwitch(); }
@@ -1346,41 +1346,41 @@ public class SoftKeyboard extends InputMethodService
         }
        
         // Letters follow a one-shot shift: uppercase while shifted, then shift is released.
-        if (isAlphabet(lastKeyTouched2) && mPredictionOn) {
-            if (mInputView.isShifted()) { lastKeyTouched2 = Character.toUpperCase(lastKeyTouched2); }              
-            myAppend(true, (char) lastKeyTouched2, ""); 
+        if (isAlphabet(primaryCode) && mPredictionOn) {
+            if (mInputView.isShifted()) { primaryCode = Character.toUpperCase(primaryCode); }              
+            myAppend(true, (char) primaryCode, ""); 
             mInputView.setShifted(false);
             mInputView.shift = false;
             updateShiftKeyState(getCurrentInputEditorInfo());
-        } else if (mInputView.isShifted() && keysList.get(0).contains(lastKeyTouched2)) {
+        } else if (mInputView.isShifted() && keysList.get(0).contains(primaryCode)) {
             // Row 0 of keysList is accepted only while shifted, and the shift is released
             // afterwards.
-            myAppend(true, (char) lastKeyTouched2, ""); 
+            myAppend(true, (char) primaryCode, ""); 
             mInputView.setShifted(false);
             mInputView.shift = false;
             updateShiftKeyState(getCurrentInputEditorInfo());
-        } else if (!mInputView.isShifted() && keysList.get(1).contains(lastKeyTouched2)) {
+        } else if (!mInputView.isShifted() && keysList.get(1).contains(primaryCode)) {
             // Row 1 is accepted only while unshifted.
-            myAppend(true, (char) lastKeyTouched2, ""); 
+            myAppend(true, (char) primaryCode, ""); 
             updateShiftKeyState(getCurrentInputEditorInfo());
-        } else if (keysList.size() > 2 && keysList.get(2).contains(lastKeyTouched2)) {
+        } else if (keysList.size() > 2 && keysList.get(2).contains(primaryCode)) {
             // Row 2 inserts the string from Wrap.list3Helper, which may be longer than one
             // character, so myAppend advances the cursor by its length.
-            myAppend(false, (char) lastKeyTouched2, Wrap.list3Helper(mInputView.isShifted(), lastKeyTouched2, mCapsLock));
+            myAppend(false, (char) primaryCode, Wrap.list3Helper(mInputView.isShifted(), primaryCode, mCapsLock));
             mInputView.setShifted(false);
             mInputView.shift = false;
             updateShiftKeyState(getCurrentInputEditorInfo());
-        } else if (lastKeyTouched2 == ' ') {
-            if (mComposing.length() == 0) { spaceHelper(lastKeyTouched2, getCurrentInputConnection());
-            } else { myAppend(true, (char) lastKeyTouched2, ""); updateShiftKeyState(getCurrentInputEditorInfo()); }
-        } else if (lastKeyTouched2 == -9) {
+        } else if (primaryCode == ' ') {
+            if (mComposing.length() == 0) { spaceHelper(primaryCode, getCurrentInputConnection());
+            } else { myAppend(true, (char) primaryCode, ""); updateShiftKeyState(getCurrentInputEditorInfo()); }
+        } else if (primaryCode == -9) {
             requestHideSelf(0);
             startActivity(new Intent(this, Clear.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
-        } else if (lastKeyTouched2 == -10) {
+        } else if (primaryCode == -10) {
             requestHideSelf(0);
             startActivity(new Intent(this, ImePreferences.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
             ImePreferences.from = true;
-        } else if (lastKeyTouched2 == -102) {
+        } else if (primaryCode == -102) {
             requestHideSelf(0);
             // Each mode has an a_ and a b_ string. Any other stored mode opens nothing.
             if (mode.equals(getResources().getString(R.string.a_flash)) || mode.equals(getResources().getString(R.string.b_flash))) {
@@ -1390,19 +1390,19 @@ public class SoftKeyboard extends InputMethodService
             } else if (mode.equals(getResources().getString(R.string.a_spell)) || mode.equals(getResources().getString(R.string.b_spell))) {
                 startActivity(new Intent(this, Spell.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
             }
-        } else if (lastKeyTouched2 == -103) {
+        } else if (primaryCode == -103) {
             if (grade) {
                 int num = granting / 2;
             }
-        } else if (lastKeyTouched2 == -300) {
+        } else if (primaryCode == -300) {
             mInputMethodManager.showInputMethodPicker();
-        } else if (lastKeyTouched2 == -301) {
+        } else if (primaryCode == -301) {
             requestHideSelf(0);
         } else {
-            myAppend(true, (char) lastKeyTouched2, "");
+            myAppend(true, (char) primaryCode, "");
             // For an apostrophe, the shift state is refreshed only once the composing text holds
             // more than the apostrophe.
-            if (lastKeyTouched2 == 39) {
+            if (primaryCode == 39) {
                 if (mComposing.length() > 1) { updateShiftKeyState(getCurrentInputEditorInfo()); }
             } else { 
                 updateShiftKeyState(getCurrentInputEditorInfo());
@@ -1569,7 +1569,7 @@ public class SoftKeyboard extends InputMethodService
             begin = false;
             String suggestion = mSuggestions.get(index).trim();
             
-            if (glottal && glottalRemove && cursorPos1 >= 0) {
+            if (glottal && glottalRemove && cursorPos >= 0) {
                 glottalRemove = false;
                 if (suggestion.startsWith("'")) { suggestion = suggestion.substring(1); }
                 insertSuggestion(suggestion);
@@ -1961,8 +1961,8 @@ public class SoftKeyboard extends InputMethodService
             
             ic.setComposingText(mComposing, 1);
             
-            if (kind) { ic.setSelection(cursorPos1 + 1, cursorPos1 + 1); } 
-            else      { ic.setSelection(cursorPos1 + sLength, cursorPos1 + sLength); }
+            if (kind) { ic.setSelection(cursorPos + 1, cursorPos + 1); } 
+            else      { ic.setSelection(cursorPos + sLength, cursorPos + sLength); }
         } catch (Exception e) {
             // once limits the retry to a single attempt, so a failure that repeats does not
             // recurse without end.
@@ -1971,7 +1971,7 @@ public class SoftKeyboard extends InputMethodService
             // After a failure, the cursor is reset to the start of the text and the word there is
             // recomposed before trying again.
             ic.setSelection(0, 0);
-            cursorPos1 = 0;
+            cursorPos = 0;
             singleWord();
             
             once = true;
@@ -2070,9 +2070,9 @@ public class SoftKeyboard extends InputMethodService
             // earlier.
             if (beforeLength + afterLength > mComposing.length()) {
                 // This composing region should be displayed in use , to be underlined
-                ic.setComposingRegion(cursorPos1 - beforeLength, cursorPos1 + afterLength - 1);
+                ic.setComposingRegion(cursorPos - beforeLength, cursorPos + afterLength - 1);
             } else {
-                ic.setComposingRegion(cursorPos1 - beforeLength, cursorPos1 + afterLength);
+                ic.setComposingRegion(cursorPos - beforeLength, cursorPos + afterLength);
             }
             
             // Suggestions follow the recomposed word, but only on the letter keyboard.
@@ -2105,7 +2105,7 @@ public class SoftKeyboard extends InputMethodService
                  
                 char chara = sb.charAt(0);
                 
-                if (cursorPos1 > 1 && length == 1) {
+                if (cursorPos > 1 && length == 1) {
                     String gettextBC = ic.getTextBeforeCursor(2,0).toString();
                     if (!isWordSeparator(gettextBC.charAt(0))) { chara = gettextBC.charAt(1); }
                 }
@@ -2240,21 +2240,21 @@ public class SoftKeyboard extends InputMethodService
                 int newCursorPos = cs2.startOffset + Math.min(cs2.selectionStart, cs2.selectionEnd);
                
                 inputConnection.setSelection(newCursorPos, newCursorPos);
-                cursorPos1 = newCursorPos;
+                cursorPos = newCursorPos;
                 singleWord();
-            } else if (cursorPos1 != 0 && cs.length() != 0) {
-                inputConnection.setSelection(cursorPos3, cursorPos3);
-                cursorPos1 = cursorPos3;
+            } else if (cursorPos != 0 && cs.length() != 0) {
+                inputConnection.setSelection(previousCursorPos, previousCursorPos);
+                cursorPos = previousCursorPos;
                 singleWord();
             } else {
                 inputConnection.setSelection(0, 0);
-                cursorPos1 = 0;
+                cursorPos = 0;
                 singleWord();
             }
         } catch (Exception e) {
             if (inputConnection != null) {
                 inputConnection.setSelection(0, 0);
-                cursorPos1 = 0;
+                cursorPos = 0;
                 singleWord();
             }
         }
@@ -2318,12 +2318,12 @@ public class SoftKeyboard extends InputMethodService
             try {
                 char beforeCursor = inputConnection.getTextBeforeCursor(next,0).toString().charAt(0);
                 if (isWordSeparator(beforeCursor)) {
-                    if (length > cursorPos1) { previousWordTouchedS = "";  break; }
+                    if (length > cursorPos) { previousWordTouchedS = "";  break; }
                     length = next;
                     continue;
                 }
                 
-                if (next > cursorPos1) { previousWordTouchedS = "";  break; }
+                if (next > cursorPos) { previousWordTouchedS = "";  break; }
                 // The first character read here is the last letter of the previous word. final2
                 // adds the letter before it, and both are checked with Wrap.check3.
                 String first = inputConnection.getTextBeforeCursor(next,0).toString().toLowerCase().substring(0,1);
@@ -2349,7 +2349,7 @@ public class SoftKeyboard extends InputMethodService
             try {
                 char beforeCursor = inputConnection.getTextBeforeCursor(length,0).toString().toLowerCase().charAt(0);
                 if (isWordSeparator(beforeCursor)) {
-                    if (length > cursorPos1) { previousCharTouchedS = "";  break; }
+                    if (length > cursorPos) { previousCharTouchedS = "";  break; }
                     length++;
                     continue;
                 } else {
