@@ -886,7 +886,7 @@ public class SoftKeyboard extends InputMethodService
     
     /**
      * Builds suggestions for the composing text on a worker thread, with recent words placed in
-     * front. Beta uses correctDineMulti5, alpha uses correctMulti4, and with both enabled the two
+     * front. Beta uses correctDineMulti, alpha uses correctMulti, and with both enabled the two
      * are merged. With nothing composed, default suggestions are shown when defsug is on,
      * otherwise none. With both sources off, no thread starts.
      */
@@ -911,7 +911,7 @@ public class SoftKeyboard extends InputMethodService
                             // These checks test this worker itself, which precursor interrupts
                             // when a newer key replaces it.
                             if (self.isAlive() && !self.isInterrupted()) {
-                                list2.addAll(beta.correctDineMulti5(testGen.searchText(composing, testGen.cap(composing))));
+                                list2.addAll(beta.correctDineMulti(testGen.searchText(composing, testGen.cap(composing))));
                             } else { throw new InterruptedException(); }
                             
                             if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); }
@@ -922,7 +922,7 @@ public class SoftKeyboard extends InputMethodService
                             
                             if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); } 
                             
-                            ArrayList<String> a2 = alpha.correctMulti4(composing);
+                            ArrayList<String> a2 = alpha.correctMulti(composing);
                             if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); }
                             
                             int size = list2.size();
@@ -991,8 +991,8 @@ public class SoftKeyboard extends InputMethodService
                             // result of length 4 or more clears it.
                             if (list2.size() <= 2) { for (String s : list2) { if (mComposing.length() > s.length()) { checker = true; } else { checker = false; break; } } }
                             if (alpha != null) {
-                                if (mCapsLock)                    { alpha.capsLock2(list2); } 
-                                else if (alpha.uppercase(mComposing.toString(), mInputView.isShifted())) { alpha.capMulti2(list2); }
+                                if (mCapsLock)                    { alpha.capsLockInPlace(list2); } 
+                                else if (alpha.uppercase(mComposing.toString(), mInputView.isShifted())) { alpha.capMultiInPlace(list2); }
                             }
                             
                             if (list2.size() == 0 || checker) {
@@ -1018,7 +1018,7 @@ public class SoftKeyboard extends InputMethodService
                         final Thread self = Thread.currentThread();
                         try {
                             if (self.isAlive() && !self.isInterrupted()) {
-                                list2.addAll(alpha.correctMulti4(composing));
+                                list2.addAll(alpha.correctMulti(composing));
                             } else { throw new InterruptedException(); }
                             
                             if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); } 
@@ -1056,8 +1056,8 @@ public class SoftKeyboard extends InputMethodService
                                 }
                                 
                                 if (alpha != null) {
-                                    if (mCapsLock) { alpha.capsLock2(list2); } 
-                                    else if (alpha.uppercase(mComposing.toString(), mInputView.isShifted())) { alpha.capMulti2(list2); }
+                                    if (mCapsLock) { alpha.capsLockInPlace(list2); } 
+                                    else if (alpha.uppercase(mComposing.toString(), mInputView.isShifted())) { alpha.capMultiInPlace(list2); }
                                 }
                        
                                 if (list2.size() == 0 || checker) {
@@ -1079,7 +1079,7 @@ public class SoftKeyboard extends InputMethodService
                     final Thread self = Thread.currentThread();
                     try {
                         if (self.isAlive() && !self.isInterrupted()) {
-                            list2.addAll(beta.correctDineMulti5(testGen.searchText(composing, testGen.cap(composing))));
+                            list2.addAll(beta.correctDineMulti(testGen.searchText(composing, testGen.cap(composing))));
                         } else { throw new InterruptedException(); } 
                         if (!self.isAlive() || self.isInterrupted()) { throw new InterruptedException(); }
                         for (String x : list2) { list.add(x + " d"); }
@@ -1110,8 +1110,8 @@ public class SoftKeyboard extends InputMethodService
                         boolean checker = false;
                         if (list2.size() <= 2) { for (String s : list2) { if (mComposing.length() > s.length()) { checker = true; } else { checker = false; break; } } }
                         if (alpha != null) {
-                            if (mCapsLock)                    { alpha.capsLock2(list2); } 
-                            else if (alpha.uppercase(mComposing.toString(), mInputView.isShifted())) { alpha.capMulti2(list2); }
+                            if (mCapsLock)                    { alpha.capsLockInPlace(list2); } 
+                            else if (alpha.uppercase(mComposing.toString(), mInputView.isShifted())) { alpha.capMultiInPlace(list2); }
                         }
                         
                         if (list2.size() == 0 || checker) {
@@ -1299,8 +1299,8 @@ public class SoftKeyboard extends InputMethodService
     
     /**
      * Redoes the case of the shown suggestions in place after a shift change, without a new
-     * search. The uppercase path trims the two-space padding before capMulti2 and puts it back
-     * afterwards. Any failure, such as there being no list yet, clears the bar.
+     * search. The uppercase path trims the two-space padding before capMultiInPlace and puts it
+     * back afterwards. Any failure, such as there being no list yet, clears the bar.
      */
     private void suggestionsShift() {
         try {
@@ -1315,7 +1315,7 @@ public class SoftKeyboard extends InputMethodService
                     setSuggestions(sug, true, true); 
                 } else if (uppercase) {
                     for (int i = 0; i < sug.size(); i++) { sug.set(i, sug.get(i).toLowerCase().trim()); }
-                    alpha.capMulti2(sug);
+                    alpha.capMultiInPlace(sug);
                     for (int i = 0; i < sug.size(); i++) { sug.set(i, "  " + sug.get(i) + "  "); }
                     setSuggestions(sug, true, true); 
                 } else { //stop caps lock

@@ -45,15 +45,15 @@ import elnonor.keyboards.dineeng.generator.TestGen;
 
     public Spelling(String fileName, Context context) throws IOException {
         // the "test" asset holds the Dine dictionary, anything else is English
-        if (fileName.equals("test")) loadDine4(fileName, context);
-        else loadEnglish4(fileName, context);
+        if (fileName.equals("test")) loadDine(fileName, context);
+        else loadEnglish(fileName, context);
     }
 
     /**
      * Each line is Base64 text. After sockTwo, a line holds space-separated "word=value" entries.
      * A later duplicate word overwrites the earlier one.
      */
-    public void loadEnglish4(String fileName, android.content.Context context) throws IOException {
+    public void loadEnglish(String fileName, android.content.Context context) throws IOException {
         String k = sockThree(context.getResources().getString(R.string.deuce));
         String index;
         String[] word;
@@ -83,10 +83,10 @@ import elnonor.keyboards.dineeng.generator.TestGen;
     }
 
     /**
-     * Same as loadEnglish4, but lines first go through testTwo with a per-line offset, entries are
+     * Same as loadEnglish, but lines first go through testTwo with a per-line offset, entries are
      * split on "~", and each passes through prefs.unPref.
      */
-    public void loadDine4(String fileName, android.content.Context context) throws IOException {
+    public void loadDine(String fileName, android.content.Context context) throws IOException {
         String k = sockThree(context.getResources().getString(R.string.keyboard));
         String index;
         String[] word;
@@ -150,7 +150,7 @@ import elnonor.keyboards.dineeng.generator.TestGen;
      * first, then non-zero values, then zero values, each group shortest first. With the offensive
      * flag on, the zero group is always empty.
      */
-    public final ArrayList<String> correctMulti4(String paramString) {
+    public final ArrayList<String> correctMulti(String paramString) {
         ArrayList<String> sug = new ArrayList<>();
         paramString = paramString.toLowerCase();
 
@@ -188,11 +188,11 @@ import elnonor.keyboards.dineeng.generator.TestGen;
     }
 
     /**
-     * Same ranking as correctMulti4 over nWords. A key longer than one character also matches when
+     * Same ranking as correctMulti over nWords. A key longer than one character also matches when
      * its first character is that of testGen.toDictionary("'") and its second equals the typed first
      * character. Every result passes through testGen.d.
      */
-    public final ArrayList<String> correctDineMulti5(String paramString) {
+    public final ArrayList<String> correctDineMulti(String paramString) {
         paramString = paramString.toLowerCase();
         ArrayList<String> sug = new ArrayList<>();
 
@@ -266,7 +266,7 @@ import elnonor.keyboards.dineeng.generator.TestGen;
     /**
      * In-place variant that leaves the remaining characters as they are.
      */
-    public void capMulti2(ArrayList<String> words) {
+    public void capMultiInPlace(ArrayList<String> words) {
         String capWord;
         for (int i=0; i < words.size(); i++) {
             if (words.get(i).charAt(0) == '\'') {
@@ -284,7 +284,7 @@ import elnonor.keyboards.dineeng.generator.TestGen;
         return sug;
     }
 
-    public void capsLock2(ArrayList<String> words) {
+    public void capsLockInPlace(ArrayList<String> words) {
         for (int i=0; i < words.size(); i++) words.set(i, (words.get(i)).toUpperCase());
     }
 
@@ -310,7 +310,7 @@ import elnonor.keyboards.dineeng.generator.TestGen;
 
     /**
      * Base64-decodes, then subtracts the line offset and the byte's position. For example, 100 at
-     * position 2 with c = 3 becomes 95. c % 11 leaves the 1..10 used by loadDine4 unchanged.
+     * position 2 with c = 3 becomes 95. c % 11 leaves the 1..10 used by loadDine unchanged.
      */
     protected static byte[] testTwo(String e, int c) {
     byte[] tmp1 = Base64.decode(e, Base64.DEFAULT);
