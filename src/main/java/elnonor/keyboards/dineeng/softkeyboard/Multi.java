@@ -231,8 +231,7 @@ public class Multi extends AppCompatActivity {
             build(studylang);
         }
 
-        int number;
-        number = rand.nextInt(alpha.size());
+        int number = rand.nextInt(alpha.size());
         current = alpha.get(number);
         answer = beta.get(number);
         randGrab.add(answer);
@@ -273,9 +272,8 @@ public class Multi extends AppCompatActivity {
     }
 
     private String nextTryAgain() {
-        String d = current;
         loadAgain();
-        return d;
+        return current;
     }
 
 
@@ -316,9 +314,7 @@ public class Multi extends AppCompatActivity {
     }
 
     private void pull(boolean calc, String ans) {
-        List<String> temp = listMaker(calc, ans);
-
-        setRandGrab(temp);
+        setRandGrab(listMaker(calc, ans));
     }
 
     /**
@@ -468,26 +464,26 @@ public class Multi extends AppCompatActivity {
      * never draws a new answer or new distractors. It depends on load having run first.
      */
     private void loadAgain() {
-        List<Integer> tem = new ArrayList<>();
-        tem.add(0);
-        tem.add(1);
-        tem.add(2);
-        tem.add(3);
+        List<Integer> indexes = new ArrayList<>();
+        indexes.add(0);
+        indexes.add(1);
+        indexes.add(2);
+        indexes.add(3);
 
         int number;
-        number = rand.nextInt(tem.size());
-        btn_a.setText(randGrabCopy.get(tem.get(number)));
-        tem.remove(number);
+        number = rand.nextInt(indexes.size());
+        btn_a.setText(randGrabCopy.get(indexes.get(number)));
+        indexes.remove(number);
 
-        number = rand.nextInt(tem.size());
-        btn_b.setText(randGrabCopy.get(tem.get(number)));
-        tem.remove(number);
+        number = rand.nextInt(indexes.size());
+        btn_b.setText(randGrabCopy.get(indexes.get(number)));
+        indexes.remove(number);
 
-        number = rand.nextInt(tem.size());
-        btn_c.setText(randGrabCopy.get(tem.get(number)));
-        tem.remove(number);
+        number = rand.nextInt(indexes.size());
+        btn_c.setText(randGrabCopy.get(indexes.get(number)));
+        indexes.remove(number);
 
-        btn_d.setText(randGrabCopy.get(tem.get(0)));
+        btn_d.setText(randGrabCopy.get(indexes.get(0)));
     }
 
     private void setNext() {
