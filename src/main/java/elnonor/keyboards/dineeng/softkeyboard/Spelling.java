@@ -189,8 +189,8 @@ import elnonor.keyboards.dineeng.generator.TestGen;
 
     /**
      * Same ranking as correctMulti over nWords. A key longer than one character also matches when
-     * its first character is that of testGen.toDictionary("'") and its second equals the typed first
-     * character. Every result passes through testGen.d.
+     * its first character is that of testGen.toDictionary("'") and its second equals the typed
+     * first character. Every result passes through testGen.toTyped.
      */
     public final ArrayList<String> correctDineMulti(String paramString) {
         paramString = paramString.toLowerCase();
